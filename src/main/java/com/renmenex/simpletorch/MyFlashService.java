@@ -97,7 +97,8 @@ public class MyFlashService extends Service {
     }
 
     /**
-     * The button state is updated first, so a camera failure below can set Isalive2 back to false.
+     * The button state is updated first; a camera failure below sets Isalive2 and the button back
+     * to off.
      */
     public void startcam() {
         try {
@@ -135,6 +136,9 @@ public class MyFlashService extends Service {
         } catch (Exception ex) {
             // Isalive stays true here, so the next tap takes the stop branch.
             Isalive2 = false;
+            if (MainActivity.btnSwitch != null) {
+                MainActivity.toggleButtonImage(Isalive2);
+            }
             Toast.makeText(this, getString(R.string.camera_busy), Toast.LENGTH_SHORT).show();
             Utils.PrintDebug("startcam2 service : ", ex.getMessage());
             ex.printStackTrace();
