@@ -81,7 +81,7 @@ public class AppRater {
                     storeurl = "http://apps.samsung.com/appquery/appDetail.as?appId=";
                 }
                 try {
-                    if (marketurl.equals("amazon")) {
+                    if (mymarket.equals("amazon")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeurl + Utils.APP_NAME));
                         mContext.startActivity(Intent.createChooser(intent, "Choose browser"));
                         dialog.cancel();

@@ -54,6 +54,8 @@ public class FlashlightWidgetProvider extends AppWidgetProvider {
         try {
             views = new RemoteViews(PACKAGE_NAME, R.layout.flashlight_widget_provider);
             views.setImageViewResource(BTN_WIDGET_ID, R.drawable.widget_btn_on);
+            views.setOnClickPendingIntent(BTN_WIDGET_ID, PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, FlashlightWidgetReceiver.class).setAction("COM_FLASHLIGHT"), 0));
             ComponentName widgetComponent = new ComponentName(context, FlashlightWidgetProvider.class);
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             widgetManager.updateAppWidget(widgetComponent, views);
@@ -98,6 +100,8 @@ public class FlashlightWidgetProvider extends AppWidgetProvider {
         try {
             views = new RemoteViews(PACKAGE_NAME, R.layout.flashlight_widget_provider);
             views.setImageViewResource(BTN_WIDGET_ID, R.drawable.widget_btn_off);
+            views.setOnClickPendingIntent(BTN_WIDGET_ID, PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, FlashlightWidgetReceiver.class).setAction("COM_FLASHLIGHT"), 0));
             ComponentName widgetComponent = new ComponentName(context, FlashlightWidgetProvider.class);
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             widgetManager.updateAppWidget(widgetComponent, views);

@@ -1,5 +1,6 @@
 package com.renmenex.simpletorch;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -21,7 +22,7 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                // From API 26, the service must call startForeground soon after this. startnotif
-               // does that when the torch turns on.
+               // does that on each start.
                context.startForegroundService(new Intent(context, MyFlashService.class));
             } else {
                 context.startService(new Intent(context, MyFlashService.class));
@@ -31,7 +32,10 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
         }
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         ComponentName widgetComponent = new ComponentName(context, FlashlightWidgetProvider.class);
-        // Pushes the bare layout to every widget. The service sets the on/off icon itself.
+        // Pushes the layout with its click intent to every widget. The service sets the on/off
+        // icon itself.
+        views.setOnClickPendingIntent(FlashlightWidgetProvider.BTN_WIDGET_ID, PendingIntent.getBroadcast(context, 0,
+                new Intent(context, FlashlightWidgetReceiver.class).setAction("COM_FLASHLIGHT"), 0));
         widgetManager.updateAppWidget(widgetComponent, views);
     }
 }

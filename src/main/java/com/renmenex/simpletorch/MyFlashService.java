@@ -68,6 +68,10 @@ public class MyFlashService extends Service {
                 WL.acquire();
             } else {
                 Isalive = false;
+                // The service may not be in the foreground here, after a failed start.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startnotif();
+                }
                 stopcam();
                 stopSelf();
             }
@@ -138,6 +142,11 @@ public class MyFlashService extends Service {
             Isalive2 = false;
             if (MainActivity.btnSwitch != null) {
                 MainActivity.toggleButtonImage(Isalive2);
+            }
+            // A start from startForegroundService must still call startForeground on API 26+.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startnotif();
+                stopForeground(true);
             }
             Toast.makeText(this, getString(R.string.camera_busy), Toast.LENGTH_SHORT).show();
             Utils.PrintDebug("startcam2 service : ", ex.getMessage());

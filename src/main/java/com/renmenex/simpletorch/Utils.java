@@ -40,13 +40,13 @@ public class Utils {
     }
 
     /**
-     * Rounds the current time up to the next UTC day boundary, then subtracts the default zone's
-     * offset at that instant. Example in UTC+2 at 10:00 UTC: the next UTC midnight minus 2 h is
-     * 22:00 UTC, which is local midnight.
+     * Rounds the current local time up to the next day boundary, then subtracts the default zone's
+     * offset at that instant. Example in UTC+2 at 10:00 UTC: the next local midnight is 22:00 UTC.
      */
     public static long getTODAYdate() {
         TimeZone currentTimeZone = TimeZone.getDefault();
         long today= System.currentTimeMillis();
+        today += currentTimeZone.getOffset(today);
         // 24 × 60 × 60 × 1000 = 86,400,000 fits in an int. If the time is exactly on a boundary, a
         // full day is added.
         long todaywithtime = today + (24 * 60 * 60 * 1000 - today % (24 * 60 * 60 * 1000));

@@ -1,7 +1,7 @@
 package com.renmenex.simpletorch;
 
 /**
- * One news entry. Higher ids sort first, and compareTo never returns 0, even for equal ids.
+ * One news entry. Higher ids sort first; equal ids compare as 0.
  */
 public class news implements Comparable<news>{
     public int id;
@@ -23,6 +23,6 @@ public class news implements Comparable<news>{
 
     @Override
     public int compareTo(news other) {
-        return id>other.id?-1:1;
+        return Integer.compare(other.id, id);
     }
 }

@@ -92,12 +92,15 @@ public class AppRaterTest {
     public void rateOpensTheStoresMarketUriAndStopsThePrompt() {
         String[][] stores = {
                 {"google", "market://details?id="},
-                {"amazon", "amznnotavailable://apps/android?p="},
+                {"amazon", "http://www.amazon.com/gp/mas/dl/android?p="},
                 {"samsung", "samsungapps://ProductDetail/"}};
         for (String[] store : stores) {
             AppRater.app_launched(activity, true, store[0]);
             press(DialogInterface.BUTTON_POSITIVE);
             Intent opened = shadowOf(activity).getNextStartedActivity();
+            if (Intent.ACTION_CHOOSER.equals(opened.getAction())) {
+                opened = opened.getParcelableExtra(Intent.EXTRA_INTENT); // Amazon's page, in a browser
+            }
             assertEquals(Uri.parse(store[1] + Utils.APP_NAME), opened.getData());
         }
         assertTrue(prefs.getBoolean("dontshowagain", false));

@@ -2,6 +2,7 @@ package com.renmenex.simpletorch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,10 +91,15 @@ public class MainActivityTest {
     public void withoutAFlashTheToastShowsAndTheButtonStaysOff() {
         Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity.btnSwitch.performClick();
-        runStartedService();
+        MyFlashService service = runStartedService().get();
         assertEquals(app.getString(R.string.camera_busy), ShadowToast.getTextOfLatestToast());
         assertFalse(MyFlashService.Isalive2);
         assertTrue(shows(MainActivity.btnSwitch, R.drawable.widget_btn_off));
+        // Started with startForegroundService, so each start calls startForeground.
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        MainActivity.btnSwitch.performClick();
+        assertNotNull(shadowOf(runStartedService().get()).getLastForegroundNotification());
     }
 
     @Test

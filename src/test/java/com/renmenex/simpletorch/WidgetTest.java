@@ -1,6 +1,7 @@
 package com.renmenex.simpletorch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,18 +50,21 @@ public class WidgetTest {
     public void theWidgetButtonTogglesTheTorchAndItsIcon() {
         MainActivityTest.addCamera(app);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // as a launcher that rebuilds the widget
         int id = widgets.createWidget(FlashlightWidgetProvider.class, R.layout.flashlight_widget_provider);
         ImageButton button = (ImageButton) widgets.getViewFor(id);
 
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(widgets.getViewFor(id).hasOnClickListeners());
         MainActivityTest.runStartedService();
         assertTrue(MainActivityTest.torchOn(app));
         assertTrue(MainActivityTest.shows((ImageButton) widgets.getViewFor(id), R.drawable.widget_btn_on));
 
-        button.performClick();
+        widgets.getViewFor(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MainActivityTest.runStartedService();
+        assertFalse(MainActivityTest.torchOn(app));
         assertTrue(MainActivityTest.shows((ImageButton) widgets.getViewFor(id), R.drawable.widget_btn_off));
     }
 
