@@ -86,8 +86,8 @@ public class AppRater {
                         mContext.startActivity(Intent.createChooser(intent, "Choose browser"));
                         dialog.cancel();
                     } else {
-                        Intent amazon_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketurl + Utils.APP_NAME));
-                        mContext.startActivity(amazon_intent);
+                        Intent market_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketurl + Utils.APP_NAME));
+                        mContext.startActivity(market_intent);
                         dialog.cancel();
                     }
                 } catch (Exception ex) {

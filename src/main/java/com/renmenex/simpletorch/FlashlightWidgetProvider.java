@@ -27,19 +27,19 @@ public class FlashlightWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetId) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         try {
-            for (int widgetId : appWidgetId) {
+            for (int widgetId : appWidgetIds) {
                 updateAppWidget(context, appWidgetManager, widgetId);
             }
             Intent intent = new Intent(context, FlashlightWidgetReceiver.class);
             intent.setAction("COM_FLASHLIGHT");
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             // Request code 0 means every update resolves to the same broadcast PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             RemoteViews views = new RemoteViews(PACKAGE_NAME, R.layout.flashlight_widget_provider);
             views.setOnClickPendingIntent(BTN_WIDGET_ID, pendingIntent);
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            appWidgetManager.updateAppWidget(appWidgetIds, views);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

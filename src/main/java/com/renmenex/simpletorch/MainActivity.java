@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         btnSwitch = findViewById(R.id.btnSwitch);
-        toggleButtonImage(MyFlashService.Isalive2);
+        toggleButtonImage(MyFlashService.Isflashon);
         // Opened by the widget: the widget then toggles the torch alone for
         // PREFS_MAXWIDGET_COUNT_INT days.
         if (getIntent().hasExtra("FromWidget")) {

@@ -35,11 +35,11 @@ public class MyFlashService extends Service {
     private static Camera.Parameters param = null;
 
     /**
-     * Isalive is the toggle: true after an "on" command. Isalive2 is the state shown on buttons
+     * Isalive is the toggle: true after an "on" command. Isflashon is the state shown on buttons
      * and is reset if the torch fails to start. Both are static, so they outlive a service
      * instance but not the process.
      */
-    public static boolean Isalive = false, Isalive2 = false;
+    public static boolean Isalive = false, Isflashon = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -101,15 +101,15 @@ public class MyFlashService extends Service {
     }
 
     /**
-     * The button state is updated first; a camera failure below sets Isalive2 and the button back
+     * The button state is updated first; a camera failure below sets Isflashon and the button back
      * to off.
      */
     public void startcam() {
         try {
 
-            Isalive2 = true;
+            Isflashon = true;
             if (MainActivity.btnSwitch != null) {
-                MainActivity.toggleButtonImage(Isalive2);
+                MainActivity.toggleButtonImage(Isflashon);
             }
         } catch (Exception e) {
             Utils.PrintDebug("startcam1 service : ", e.getMessage());
@@ -139,9 +139,9 @@ public class MyFlashService extends Service {
 
         } catch (Exception ex) {
             // Isalive stays true here, so the next tap takes the stop branch.
-            Isalive2 = false;
+            Isflashon = false;
             if (MainActivity.btnSwitch != null) {
-                MainActivity.toggleButtonImage(Isalive2);
+                MainActivity.toggleButtonImage(Isflashon);
             }
             // A start from startForegroundService must still call startForeground on API 26+.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -156,9 +156,9 @@ public class MyFlashService extends Service {
 
     public void stopcam() {
         try {
-            Isalive2 = false;
+            Isflashon = false;
             if (MainActivity.btnSwitch != null) {
-                MainActivity.toggleButtonImage(Isalive2);
+                MainActivity.toggleButtonImage(Isflashon);
             }
         } catch (Exception e) {
             Utils.PrintDebug("stopcam1 service : ", e.getMessage());

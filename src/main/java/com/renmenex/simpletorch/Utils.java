@@ -61,16 +61,16 @@ public class Utils {
      */
     public static long getPrefs_long(Context mContext, String prefs, String prefskeywords, long defaultvalue) {
         SharedPreferences sharedPrefs;
-        long prefsString = 0L;
+        long prefsvalue = 0L;
         try {
             sharedPrefs = mContext.getSharedPreferences(prefs, Context.MODE_PRIVATE);
-            prefsString = sharedPrefs.getLong(prefskeywords, defaultvalue);
+            prefsvalue = sharedPrefs.getLong(prefskeywords, defaultvalue);
         } catch (Exception e) {
             PrintDebug("getPrefs_long : ", e.getMessage());
             e.printStackTrace();
         }
-        Log.d("getPrefs_long : ", prefs + " - " + prefskeywords + " - " + prefsString);
-        return prefsString;
+        Log.d("getPrefs_long : ", prefs + " - " + prefskeywords + " - " + prefsvalue);
+        return prefsvalue;
     }
 
     public static void setPrefs_Long(Context mContext, String prefs, String prefskeywords, long data) {
@@ -145,13 +145,13 @@ public class Utils {
     // ****************************************************************************************
     // Debut des fonction relative a l'ecriture / lecture du fichier NEWS
     // ****************************************************************************************
-    public static void writeToFile(Context mContext, String JsonObject) {
+    public static void writeToFile(Context mContext, String jsonString) {
         try {
             // Replaces the whole contents of news.txt in the app's private storage.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput("news.txt", Context.MODE_PRIVATE));
-            outputStreamWriter.write(JsonObject);
+            outputStreamWriter.write(jsonString);
             outputStreamWriter.close();
-            PrintDebug("writeToFile", "File inserted: " + JsonObject);
+            PrintDebug("writeToFile", "File inserted: " + jsonString);
         } catch (IOException ex) {
             PrintDebug("Exception", "File write failed: " + ex.toString());
             ex.printStackTrace();

@@ -33,7 +33,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         MyFlashService.Isalive = false;
-        MyFlashService.Isalive2 = false;
+        MyFlashService.Isflashon = false;
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -93,7 +93,7 @@ public class MainActivityTest {
         MainActivity.btnSwitch.performClick();
         MyFlashService service = runStartedService().get();
         assertEquals(app.getString(R.string.camera_busy), ShadowToast.getTextOfLatestToast());
-        assertFalse(MyFlashService.Isalive2);
+        assertFalse(MyFlashService.Isflashon);
         assertTrue(shows(MainActivity.btnSwitch, R.drawable.widget_btn_off));
         // Started with startForegroundService, so each start calls startForeground.
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());

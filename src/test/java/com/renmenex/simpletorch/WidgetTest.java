@@ -41,7 +41,7 @@ public class WidgetTest {
     @Before
     public void setUp() {
         MyFlashService.Isalive = false;
-        MyFlashService.Isalive2 = false;
+        MyFlashService.Isflashon = false;
         MainActivity.btnSwitch = null;
         app = RuntimeEnvironment.getApplication();
     }
