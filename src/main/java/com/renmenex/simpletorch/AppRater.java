@@ -22,7 +22,7 @@ public class AppRater {
      * opted out and before either threshold is met.
      */
     public static void app_launched(Context mContext, boolean force, String mymarket) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("dontshowagain", false) && !force) {
             return;
@@ -34,17 +34,17 @@ public class AppRater {
         long launch_count = prefs.getLong("launch_count", 0L) + 1L;
         editor.putLong("launch_count", launch_count);
 
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0L);
+        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0L);
         // A stored 0 means no first launch has been recorded yet, so the first call stamps the
         // current time.
         if (date_firstLaunch == 0L) {
-            date_firstLaunch = Long.valueOf(System.currentTimeMillis());
-            editor.putLong("date_firstlaunch", date_firstLaunch.longValue());
+            date_firstLaunch = System.currentTimeMillis();
+            editor.putLong("date_firstlaunch", date_firstLaunch);
         }
 
         if (force) {
             showRateDialog(mContext, editor, mymarket);
-        } else if ((launch_count >= (long) LAUNCHES_UNTIL_PROMPT) && (System.currentTimeMillis() >= date_firstLaunch.longValue() + ((long) (DAYS_UNTIL_PROMPT * 24) * 60L * 60L * 1000L))) {
+        } else if ((launch_count >= LAUNCHES_UNTIL_PROMPT) && (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60L * 60L * 1000L))) {
             showRateDialog(mContext, editor, mymarket);
         }
         // builder.show() returns without waiting for a button press. This commit therefore runs
@@ -60,8 +60,7 @@ public class AppRater {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(mContext.getString(R.string.rate_title) + " " + Utils.APP_TITLE);
         builder.setIcon(R.drawable.ic_launcher);
-        String string2 = mContext.getString(R.string.rate_text1) + " " + Utils.APP_TITLE + mContext.getString(R.string.rate_text2);
-        builder.setMessage(string2);
+        builder.setMessage(mContext.getString(R.string.rate_text1) + " " + Utils.APP_TITLE + mContext.getString(R.string.rate_text2));
         builder.setPositiveButton(mContext.getString(R.string.rate_title) + " " + Utils.APP_TITLE, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -66,7 +66,7 @@ public class FlashlightWidgetProvider extends AppWidgetProvider {
                 Intent mIntent = new Intent(context, MainActivity.class);
                 mIntent.putExtra("FromWidget", "FirsttimeRun");
                 // FLAG_ACTIVITY_NEW_TASK is added on every API level except 24 to 27.
-                if (Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
                 } else {
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -79,7 +79,7 @@ public class FlashlightWidgetProvider extends AppWidgetProvider {
                 Utils.PrintDebug("Widget : ", "Has max");
                 Intent mIntent = new Intent(context, MainActivity.class);
                 mIntent.putExtra("FromWidget", "HAS_MAX");
-                if (Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
                 } else {
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

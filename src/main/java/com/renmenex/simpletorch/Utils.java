@@ -130,8 +130,7 @@ public class Utils {
     }
 
     public static String getLanguage() {
-        String language = Locale.getDefault().getLanguage().toString();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     /**
